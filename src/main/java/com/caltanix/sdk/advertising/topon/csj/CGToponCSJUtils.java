@@ -27,9 +27,7 @@ public class CGToponCSJUtils {
             .logLevel(CGLog.LogLevel.d)
             .logs(LOG_TAG + " prepareInitialization controller：" + canUseAppList)
             .build());
-        // Unboxing: a null canUseAppList throws NullPointerException here, when the SDK queries,
-        // not during setup.
-        return canUseAppList;
+        return Boolean.TRUE.equals(canUseAppList);
       }
     });
   }

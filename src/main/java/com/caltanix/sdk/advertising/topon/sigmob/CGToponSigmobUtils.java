@@ -25,9 +25,7 @@ public class CGToponSigmobUtils {
             .logLevel(CGLog.LogLevel.d)
             .logs(LOG_TAG + " prepareInitialization controller：" + canUseAppList)
             .build());
-        // Unboxing: a null canUseAppList throws NullPointerException here, when the SDK asks, not
-        // during setup.
-        return canUseAppList;
+        return Boolean.TRUE.equals(canUseAppList);
       }
     });
   }

@@ -106,7 +106,7 @@ public class SmarthelpRegisterMethod {
                     if (FileUtil.isImage(fileType) || FileUtil.isMp4File(fileType)) {
                         file = new File(filePath);
                     } else {
-                        file = ZipUtils.zipFile(filePath, ContextConstantUtils.getActiveContext().getFilesDir() + new File(fileName).getName() + ".zip");
+                        file = ZipUtils.zipFile(filePath, ContextConstantUtils.getActiveContext().getFilesDir() + File.separator + new File(fileName).getName() + ".zip");
                     }
                     if (file == null) {
                         callbackFailed(function, CGSWebError.CGSWBErrorUploadFileFailed);

@@ -1,0 +1,5 @@
+package com.caltanix.sdk.support.smarthelp.info;
+
+public class CSSmartHelpBaseInfo {
+    public String backgroundColor;
+}

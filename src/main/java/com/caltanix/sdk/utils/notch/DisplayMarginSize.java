@@ -1,0 +1,32 @@
+package com.caltanix.sdk.utils.notch;
+
+/** The insets, in pixels, that a display cutout takes from each side. */
+public class DisplayMarginSize {
+    private final int left;
+    private final int top;
+    private final int right;
+    private final int bottom;
+
+    public DisplayMarginSize(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public int getLeft() {
+        return left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public int getRight() {
+        return right;
+    }
+
+    public int getBootom() {
+        return bottom;
+    }
+}

@@ -1,0 +1,33 @@
+package com.caltanix.sdk.webview;
+
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+/** What CGSWebView's WebViewClient tells its owner; override what matters. */
+public class SimpleBridgeWebViewClientListener {
+
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        return false;
+    }
+
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        return false;
+    }
+
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    }
+
+    public void onPageFinished(WebView view, String url) {
+    }
+
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+    }
+
+    /** True when the SSL error was handled; otherwise the load is cancelled. */
+    public boolean onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        return false;
+    }
+}
