@@ -66,6 +66,11 @@ public class StandIns {
         String id = "cb" + ++callbackIds;
         webView.postMessage(new JSONObject().put("handlerName", handlerName).put("data", data).put("callbackId", id).toString());
         waitFor(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"" + id + "\""));
+        return lastAnswer(webView);
+    }
+
+    /** The answer the page got last: the second argument of its CGSWebViewBridgeCallback. */
+    public static JSONObject lastAnswer(CGSWebView webView) throws Exception {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         return new JSONObject(new JSONArray("[" + js.substring(js.indexOf('(', js.indexOf("&&")) + 1, js.length() - 1) + "]").getString(1));
     }

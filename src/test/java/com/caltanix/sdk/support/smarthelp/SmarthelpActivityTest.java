@@ -150,7 +150,6 @@ public class SmarthelpActivityTest {
             requestCode = shadowOf(activity).getNextStartedActivityForResult().requestCode;
         }
         activity.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
-        return new JSONObject(new org.json.JSONArray("[" + js.substring(js.indexOf('(', js.indexOf("&&")) + 1, js.length() - 1) + "]").getString(1));
+        return StandIns.lastAnswer(webView);
     }
 }
