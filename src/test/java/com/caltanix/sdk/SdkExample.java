@@ -17,9 +17,6 @@ import com.caltanix.sdk.support.smarthelp.view.SmarthelpActivity;
 import com.caltanix.sdk.webview.CGSWebView;
 import com.google.gson.JsonObject;
 import com.qq.e.comm.managers.setting.GlobalSetting;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,19 +69,9 @@ public class SdkExample {
         System.out.println("page request -> " + StandIns.callPage(page, "request", request));
         System.out.println("page smarthelp_UIClose -> " + StandIns.callPage(page, "smarthelp_UIClose", null) + ", game told closed: " + delegate.closed);
 
-        StandIns.wechatServer().registerApp("wx-example", "wx-secret");
         JSONObject wechatUser = new JSONObject().put("openid", "o-42").put("unionid", "u-42").put("nickname", "Lin").put("sex", 2).put("headimgurl", "https://img.example/lin.png");
         WechatSnsApiManager wechat = WechatSnsApiManager.getInstance();
-        WechatAppStandIn wechatApp = new WechatAppStandIn(StandIns.wechatServer(), "wx-example", wechatUser, new IWXAPIEventHandler() {
-            @Override
-            public void onReq(BaseReq req) {
-            }
-
-            @Override
-            public void onResp(BaseResp resp) {
-                wechat.onResp(resp);
-            }
-        });
+        WechatAppStandIn wechatApp = StandIns.wechatApp("wx-example", "wx-secret", wechatUser);
         wechat.setData(wechatApp.api, "wx-example", "wx-secret");
         wechat.login(printer("wechat login"));
         StandIns.waitFor(() -> answers.get() == 1);

@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.caltanix.sdk.social.wechat.WechatSnsApiManager;
 import com.caltanix.sdk.support.CGShowHelpViewInterface;
 import com.caltanix.sdk.support.CGSupport;
 import com.caltanix.sdk.support.smarthelp.CGSmarthelpHelper;
 import com.caltanix.sdk.webview.CGSWebView;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +20,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.HelpBackendStandIn;
+import standin.WechatAppStandIn;
 import standin.WechatOAuthServerStandIn;
 
 /** The stand-in servers, started once, and what the tests and the example do as the game. */
@@ -36,6 +41,21 @@ public class StandIns {
             wechatServer = new WechatOAuthServerStandIn();
         }
         return wechatServer;
+    }
+
+    /** The WeChat app signed in as user, with appId registered at the server; the game's event handler hands each response to the manager. */
+    public static WechatAppStandIn wechatApp(String appId, String secret, JSONObject user) throws Exception {
+        wechatServer().registerApp(appId, secret);
+        return new WechatAppStandIn(wechatServer(), appId, user, new IWXAPIEventHandler() {
+            @Override
+            public void onReq(BaseReq req) {
+            }
+
+            @Override
+            public void onResp(BaseResp resp) {
+                WechatSnsApiManager.getInstance().onResp(resp);
+            }
+        });
     }
 
     /** The game's part: its values, then CGSupport with smarthelp on the backend and an absent "rate". */

@@ -44,12 +44,18 @@ public class DeviceUtils {
     }
 
     public static long getFreeDiskSpaceBytes(Context context, boolean internal) {
-        File dir = internal ? context.getFilesDir() : context.getExternalFilesDir(null);
-        return dir == null ? 0 : new StatFs(dir.getPath()).getAvailableBytes();
+        StatFs disk = disk(context, internal);
+        return disk == null ? 0 : disk.getAvailableBytes();
     }
 
     public static long getTotalDiskSpaceBytes(Context context, boolean internal) {
+        StatFs disk = disk(context, internal);
+        return disk == null ? 0 : disk.getTotalBytes();
+    }
+
+    /** The internal or external storage of the app's files; null when there is none. */
+    private static StatFs disk(Context context, boolean internal) {
         File dir = internal ? context.getFilesDir() : context.getExternalFilesDir(null);
-        return dir == null ? 0 : new StatFs(dir.getPath()).getTotalBytes();
+        return dir == null ? null : new StatFs(dir.getPath());
     }
 }

@@ -7,8 +7,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -20,6 +18,7 @@ import com.caltanix.sdk.bean.base.BaseResponse;
 import com.caltanix.sdk.protocol.impl.CGSWVJBResponseCallback;
 import com.caltanix.sdk.protocol.impl.CGSWebViewBridgeApplicationProtocol;
 import com.caltanix.sdk.protocol.impl.CGSWebViewBridgeNetworkProtocol;
+import com.caltanix.sdk.utils.CGMainThreadUtils;
 import com.caltanix.sdk.webviewutil.CGSWebError;
 import com.caltanix.sdk.webviewutil.CGSWebJsonUtils;
 import com.caltanix.sdk.webviewutil.CGSWebViewLogUtil;
@@ -49,7 +48,6 @@ public class CGSWebView extends WebView {
 
     public final Gson gson = new Gson();
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CGSWebViewBridgeApplicationProtocol applicationProtocol;
     private CGSWebViewBridgeNetworkProtocol networkProtocol;
     private SimpleBridgeWebViewClientListener clientListener = new SimpleBridgeWebViewClientListener();
@@ -127,7 +125,7 @@ public class CGSWebView extends WebView {
         String handlerName = json.get("handlerName").getAsString();
         JsonElement data = json.get("data");
         String callbackId = json.has("callbackId") ? json.get("callbackId").getAsString() : null;
-        mainHandler.post(() -> {
+        CGMainThreadUtils.runOnUiThreadWithDelay(() -> {
             BridgeHandler handler = handlers.get(handlerName);
             if (handler == null) {
                 CGSWebViewLogUtil.log(functionalModule + " no handler " + handlerName);
@@ -139,7 +137,7 @@ public class CGSWebView extends WebView {
                     evaluateJavascript("window.CGSWebViewBridgeCallback && CGSWebViewBridgeCallback(" + JSONObject.quote(callbackId) + "," + JSONObject.quote(response) + ")", null);
                 }
             });
-        });
+        }, 0);
     }
 
     private void answer(CallBackFunction function, JsonElement result, Object error) {

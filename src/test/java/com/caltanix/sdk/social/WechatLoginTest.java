@@ -12,9 +12,7 @@ import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.StandIns;
 import com.caltanix.sdk.social.wechat.CGWechatError;
 import com.caltanix.sdk.social.wechat.WechatSnsApiManager;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,19 +46,9 @@ public class WechatLoginTest {
     @Before
     public void setUp() throws Exception {
         ContextConstantUtils.setActiveContext(RuntimeEnvironment.getApplication());
-        StandIns.wechatServer().registerApp("wx-app", "wx-secret");
         JSONObject user = new JSONObject().put("openid", "open-1").put("unionid", "union-1").put("nickname", "Tester")
                 .put("sex", 1).put("headimgurl", "https://img.example/1.png");
-        app = new WechatAppStandIn(StandIns.wechatServer(), "wx-app", user, new IWXAPIEventHandler() {
-            @Override
-            public void onReq(BaseReq req) {
-            }
-
-            @Override
-            public void onResp(BaseResp resp) {
-                manager.onResp(resp);
-            }
-        });
+        app = StandIns.wechatApp("wx-app", "wx-secret", user);
         manager.setData(app.api, "wx-app", "wx-secret");
         manager.onResume(); // the game comes back to the front: nothing left running
     }
