@@ -189,6 +189,9 @@ public class CGSupport extends BaseModule {
     public static void openSupportMethod(String optTarget, String optMethod) {
         try {
             BaseSupportHelper subHelper = getHelper(optTarget);
+            if (subHelper == null) {
+                return;
+            }
             Method fMethod = subHelper.getClass().getMethod(optMethod);
             fMethod.invoke(subHelper);
         } catch (IllegalAccessException e) {

@@ -92,6 +92,7 @@ public class WechatLoginTest {
 
         app.installed = false;
         assertEquals(CGWechatError.WechatNotInstall().getErrCode(), login().error.getErrCode());
+        assertEquals(CGWechatError.WechatNotInstall().getErrCode(), login().error.getErrCode()); // not "executing"
     }
 
     @Test

@@ -63,6 +63,7 @@ public class CGSupportTest {
 
     @Test
     public void openSupportMethodAsksTheBackendForTheUnreadCount() throws Exception {
+        CGSupport.openSupportMethod("rating", "show"); // an absent helper is skipped
         StandIns.backend().setUnreadCount("fpid-1", 3);
         CGSupport.openSupportMethod("smarthelp", "requestUnreadMessageCount");
         StandIns.waitFor(() -> delegate.unread == 3);

@@ -32,6 +32,7 @@ public class WechatSnsApiManager{
     private String state;
     private CGCallback callback;
     private final AtomicBoolean isRunning=new AtomicBoolean(false);
+    private Runnable runningTimeout;
 
     private static class SingletonHelper{
         private static final WechatSnsApiManager INSTANCE = new WechatSnsApiManager();
@@ -55,18 +56,22 @@ public class WechatSnsApiManager{
             return;
         }
 
-        // Release the running flag in case no response ever arrives
-        CGMainThreadUtils.runOnUiThreadWithDelay(new Runnable() {
+        // Release the running flag in case no response ever arrives, unless a later call has started since
+        runningTimeout = new Runnable() {
             @Override
             public void run() {
-                isRunning.set(false);
+                if (runningTimeout == this) {
+                    isRunning.set(false);
+                }
             }
-        },90*1000);
+        };
+        CGMainThreadUtils.runOnUiThreadWithDelay(runningTimeout,90*1000);
         isRunning.set(true);
         this.callback = callback;
         this.state = state;
 
         if(!api.isWXAppInstalled()){
+            isRunning.set(false);
             callback.onError(CGWechatError.WechatNotInstall());
         }else{
             SendAuth.Req req = new SendAuth.Req();

@@ -2,16 +2,22 @@ package com.caltanix.sdk.support.smarthelp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 
 import com.caltanix.sdk.R;
 import com.caltanix.sdk.StandIns;
@@ -25,6 +31,9 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONObject;
@@ -34,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmarthelpActivityTest {
@@ -85,6 +95,32 @@ public class SmarthelpActivityTest {
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(CGSmartHelpViewType.CONVERSATION, delegate.failed);
+    }
+
+    @Test
+    public void thePageGetsNoFileUrlAccessNoMixedContentAndNoBadCertificate() {
+        WebSettings settings = webView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+
+        List<String> calls = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                calls.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                calls.add("cancel");
+            }
+        };
+        SslCertificate certificate = new SslCertificate("127.0.0.1", "nobody", new Date(), new Date());
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, new SslError(SslError.SSL_UNTRUSTED, certificate, url));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancel"), calls);
     }
 
     @Test

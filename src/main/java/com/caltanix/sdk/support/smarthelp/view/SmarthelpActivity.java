@@ -291,9 +291,9 @@ public class SmarthelpActivity extends Activity {
         cgsWebView.getSettings().setBuiltInZoomControls(true);
         cgsWebView.getSettings().setDisplayZoomControls(false);
         cgsWebView.getSettings().setLoadWithOverviewMode(true);
-        cgsWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+        cgsWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 
-        cgsWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        cgsWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         cgsWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         cgsWebView.getSettings().setUseWideViewPort(true);
@@ -305,7 +305,7 @@ public class SmarthelpActivity extends Activity {
 
         cgsWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            cgsWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            cgsWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         cgsWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         cgsWebView.setCgsWebViewBridgeApplicationProtocol(new SmarthelpWebViewBridgeApplicationProtocolImpl());
@@ -390,15 +390,21 @@ public class SmarthelpActivity extends Activity {
                         errorMsg = "证书错误";
                         break;
                 }
-                //截获这个页面的证书问题，再写一个对话框来决定是否继续弹出
+                //截获这个页面的证书问题，再写一个对话框告知，不继续访问
                 AlertDialog.Builder dialog = new AlertDialog.Builder(SmarthelpActivity.this);
                 dialog.setTitle("提示");
-                dialog.setMessage(errorMsg + "，是否继续");
+                dialog.setMessage(errorMsg);
                 dialog.setCancelable(true);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        handler.cancel();
+                    }
+                });
                 dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        handler.proceed(); //当遇到证书错误时，继续访问
+                        handler.cancel(); //当遇到证书错误时，不继续访问
                     }
                 });
                 dialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
