@@ -4,7 +4,6 @@ import com.caltanix.sdk.protocol.impl.CGSWVJBResponseCallback;
 import com.caltanix.sdk.protocol.impl.CGSWebViewBridgeNetworkProtocol;
 import com.caltanix.sdk.support.smarthelp.protocol.network.SmarthelpWebViewBridgeRequest;
 import com.caltanix.sdk.support.smarthelp.protocol.network.SmarthelpWebViewRequestBean;
-import com.caltanix.sdk.webviewutil.CGSWebError;
 import com.google.gson.Gson;
 
 /** Makes the help page's own requests: data is {url, methodCode, params}. */
@@ -16,9 +15,7 @@ public class SmarthelpWebViewBridgeNetworkProtocolImpl implements CGSWebViewBrid
         try {
             bean = new Gson().fromJson(data, SmarthelpWebViewRequestBean.class);
         } catch (RuntimeException e) {
-            CGSWebError error = CGSWebError.CGSWBErrorNetWorkFailed;
-            error.setDesc("bad request: " + e.getMessage());
-            callback.fail(error.toJsonString());
+            SmarthelpWebViewBridgeRequest.fail(callback, "bad request: " + e.getMessage());
             return;
         }
         bean.callback = callback;

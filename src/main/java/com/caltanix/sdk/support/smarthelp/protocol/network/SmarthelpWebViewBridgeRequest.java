@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
+import com.caltanix.sdk.protocol.impl.CGSWVJBResponseCallback;
 import com.caltanix.sdk.utils.NetworkUtils;
 import com.caltanix.sdk.webviewutil.CGSWebError;
 import com.google.gson.JsonElement;
@@ -24,7 +25,7 @@ public class SmarthelpWebViewBridgeRequest {
         try {
             send(Request.Method.PUT, bean.url, Files.readAllBytes(file.toPath()), bean.fileType, bean);
         } catch (IOException e) {
-            fail(bean, String.valueOf(e));
+            fail(bean.callback, String.valueOf(e));
         }
     }
 
@@ -45,7 +46,7 @@ public class SmarthelpWebViewBridgeRequest {
     }
 
     private static void send(int method, String url, byte[] body, String contentType, SmarthelpWebViewRequestBean bean) {
-        NetworkUtils.add(new StringRequest(method, url, response -> bean.callback.success(parse(response)), error -> fail(bean, String.valueOf(error))) {
+        NetworkUtils.add(new StringRequest(method, url, response -> bean.callback.success(parse(response)), error -> fail(bean.callback, String.valueOf(error))) {
             @Override
             public byte[] getBody() {
                 return body;
@@ -66,9 +67,10 @@ public class SmarthelpWebViewBridgeRequest {
         }
     }
 
-    private static void fail(SmarthelpWebViewRequestBean bean, String desc) {
+    /** Answers the page that its request failed, with desc. */
+    public static void fail(CGSWVJBResponseCallback callback, String desc) {
         CGSWebError error = CGSWebError.CGSWBErrorNetWorkFailed;
         error.setDesc(desc);
-        bean.callback.fail(error.toJsonString());
+        callback.fail(error.toJsonString());
     }
 }
