@@ -193,7 +193,7 @@ public class CGSWebView extends WebView {
             answer(function, null, new CGSWebError(ERROR_PICK_FILE, "no file was picked"));
             return;
         }
-        File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        File file = new File(getContext().getCacheDir(), new File(uri.getLastPathSegment()).getName());
         try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
