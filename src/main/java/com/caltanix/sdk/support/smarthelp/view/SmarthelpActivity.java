@@ -304,7 +304,7 @@ public class SmarthelpActivity extends Activity {
         cgsWebView.getSettings().setAllowContentAccess(true);
 
         cgsWebView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cgsWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         cgsWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
