@@ -263,7 +263,7 @@ public class WechatSnsApiManager{
                 break;
 
             case BaseResp.ErrCode.ERR_OK:
-                if ((WechatSnsApiManager.getInstance().isWechatGetUserData(state)) || (WechatSnsApiManager.getInstance().isWechatLogin(state))) {
+                if (isWechatGetUserData(state) || isWechatLogin(state)) {
                     if (!TextUtils.isEmpty(sendResp.code)) {
 
                         onReceivedWechatAuthCode(sendResp.code);
