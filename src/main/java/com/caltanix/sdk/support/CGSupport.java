@@ -43,16 +43,16 @@ public class CGSupport extends BaseModule {
                 .logLevel(CGLog.LogLevel.d)
                 .logs(String.format("Module:%s,Version:%s",LOG_TAG,SUB_MODULE_VERSION))
                 .build());
-        JSONArray subHelperEnum = configs.getJSONArray("adapters");
-        for (int i = 0; i < subHelperEnum.length(); i++) {
-            String subEnumItem = subHelperEnum.getString(i).toLowerCase(Locale.getDefault());
-            JSONObject subConfig = configs.getJSONObject(subEnumItem);
-            if("rate".equals(subEnumItem)) subEnumItem = "rating";
-            if("bot".equals(subEnumItem)) subEnumItem = "robot";
+        JSONArray adapters = configs.getJSONArray("adapters");
+        for (int i = 0; i < adapters.length(); i++) {
+            String helperName = adapters.getString(i).toLowerCase(Locale.getDefault());
+            JSONObject subConfig = configs.getJSONObject(helperName);
+            if("rate".equals(helperName)) helperName = "rating";
+            if("bot".equals(helperName)) helperName = "robot";
             try {
-                BaseSupportHelper subHelper = CGSupport.getHelper(subEnumItem);
+                BaseSupportHelper subHelper = CGSupport.getHelper(helperName);
                 subHelper.initialize(subConfig);
-                supportHelpers.put(subEnumItem, subHelper);
+                supportHelpers.put(helperName, subHelper);
             } catch (Exception e) {
                 e.printStackTrace();
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
@@ -70,8 +70,8 @@ public class CGSupport extends BaseModule {
     }
     @Override
     public void netWorkConnection(boolean isConnected) {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             if (subHelper != null) {
                 subHelper.netWorkConnection(isConnected);
             }
@@ -86,72 +86,72 @@ public class CGSupport extends BaseModule {
 
     @Override
     public void onStart() {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onStart();
         }
     }
 
     @Override
     public void onStop() {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onStop();
         }
     }
 
     @Override
     public void onPause() {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onPause();
         }
     }
 
     @Override
     public void onResume() {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onResume();
         }
     }
 
     @Override
     public void onDestroy() {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onDestroy();
         }
     }
 
     @Override
     public void onUserLogin(String userId) {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onUserLogin(userId);
         }
     }
 
     @Override
     public void onUserInfoUpdate(UserInfo userInfo) {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onUserInfoUpdate(userInfo);
         }
     }
 
     @Override
     public void onUserLogout() {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onUserLogout();
         }
     }
 
     @Override
     public void onNewUser(String createTime) {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onNewUser(createTime);
         }
 
@@ -159,8 +159,8 @@ public class CGSupport extends BaseModule {
 
     @Override
     public void onInstallReferrerReceiver(Context context, Intent intent) {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onInstallReferrerReceiver(context,intent);
         }
     }
@@ -177,8 +177,8 @@ public class CGSupport extends BaseModule {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (String subHelperEnum : supportHelpers.keySet()) {
-            BaseSupportHelper subHelper = supportHelpers.get(subHelperEnum);
+        for (String helperName : supportHelpers.keySet()) {
+            BaseSupportHelper subHelper = supportHelpers.get(helperName);
             subHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -192,8 +192,8 @@ public class CGSupport extends BaseModule {
             if (subHelper == null) {
                 return;
             }
-            Method fMethod = subHelper.getClass().getMethod(optMethod);
-            fMethod.invoke(subHelper);
+            Method method = subHelper.getClass().getMethod(optMethod);
+            method.invoke(subHelper);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
