@@ -169,9 +169,9 @@ public class SmarthelpRegisterMethod {
                         .logLevel(CGLog.LogLevel.e)
                         .logs("getUploadFileConfig CGSWBErrorNetWorkFailed:" + error)
                         .build());
-                CGSWebError error1 = CGSWebError.CGSWBErrorUploadFileFailed;
-                error1.setDesc(error.toJsonString());
-                callbackFailed(function, error1);
+                CGSWebError uploadError = CGSWebError.CGSWBErrorUploadFileFailed;
+                uploadError.setDesc(error.toJsonString());
+                callbackFailed(function, uploadError);
 
             }
         });

@@ -142,11 +142,11 @@ public class SmarthelpWebViewBridgeApplicationProtocolImpl implements CGSWebView
 
     public String getGameLang(){
 
-        String str = LanguageResourceUtils.getGameLanguageCode();
-        if (str .equals("zh_CN")||str.contains("zh-Hans")) {
+        String languageCode = LanguageResourceUtils.getGameLanguageCode();
+        if (languageCode .equals("zh_CN")||languageCode.contains("zh-Hans")) {
            return "zh-CN";
         }
-        return str;
+        return languageCode;
     }
 
 }
